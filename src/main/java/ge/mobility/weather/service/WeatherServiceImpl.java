@@ -29,7 +29,8 @@ public class WeatherServiceImpl implements WeatherService {
 
 	private static final String TAG = "WeatherServiceImpl";
 	HttpRetriever retriever;
-	String BASE_URL = "http://forecast.example/api.php?action=";
+	String BASE_URL = System.getProperty("weather.api.url",
+			"http://forecast.example/api.php?action=");
 
 	private static WeatherService instance = null;
 
@@ -88,7 +89,7 @@ public class WeatherServiceImpl implements WeatherService {
 	public Response<List<City>> getAllCities(String language)
 			throws DataException {
 		String responsee = retriever
-				.retrieve("http://forecast.example/api.php?action=getAllCities&u=&lang="
+				.retrieve(BASE_URL + "getAllCities&u=&lang="
 						+ language);
 		Log.i("res", "aaaaa" + responsee);
 
@@ -339,7 +340,7 @@ public class WeatherServiceImpl implements WeatherService {
 	public Response<List<City>> getAllCityWeather(String lang, String unit)
 			throws DataException {
 		String responseString = retriever
-				.retrieve("http://forecast.example/api.php?action=getAllCityWeather&"
+				.retrieve(BASE_URL + "getAllCityWeather&"
 						+ "u=" + unit + "&lang=" + lang);
 		Log.i("res2", "" + responseString);
 
