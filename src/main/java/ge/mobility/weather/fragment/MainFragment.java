@@ -141,6 +141,7 @@ public class MainFragment extends BaseActivitySec implements
 				.getAppFont(getActivity(), getLanguage()));
 
 		list.addFooterView(viw);
+		viw.setOnClickListener(this);
 
 		if (flag == false) {
 			Bundle args = getArguments();
@@ -205,6 +206,7 @@ public class MainFragment extends BaseActivitySec implements
 
 	@Override
 	public void onClick(View v) {
+		buttonlistener.onSelectOtherCitiesPressed();
 	}
 
 	@Override
