@@ -93,8 +93,7 @@ public class MainActivityTest {
 	@Test
 	public void footerOpensAllCitiesWhoseRowsOpenTheirDetail() throws Exception {
 		startAndWaitForHome();
-		ListView home = homeList();
-		home.getAdapter().getView(home.getAdapter().getCount() - 1, null, home).performClick();
+		clickFooter();
 		waitFor(() -> view(R.id.mylist) != null && ((ListView) view(R.id.mylist)).getAdapter() != null);
 		ListView all = (ListView) view(R.id.mylist);
 		assertEquals(7, all.getAdapter().getCount());
@@ -184,8 +183,7 @@ public class MainActivityTest {
 		view(R.id.optionsback_button).performClick();
 		waitFor(() -> view(R.id.list) != null && homeList().getAdapter() != null);
 		StubApi.down(() -> {
-			ListView home = homeList();
-			home.getAdapter().getView(home.getAdapter().getCount() - 1, null, home).performClick();
+			clickFooter();
 			waitForToast();
 		});
 	}
@@ -231,6 +229,11 @@ public class MainActivityTest {
 
 	private ListView homeList() {
 		return (ListView) view(R.id.list);
+	}
+
+	private void clickFooter() {
+		ListView home = homeList();
+		home.getAdapter().getView(home.getAdapter().getCount() - 1, null, home).performClick();
 	}
 
 	/** The home list's cities, without its footer. */
