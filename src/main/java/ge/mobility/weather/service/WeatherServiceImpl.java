@@ -23,7 +23,8 @@ import org.json.JSONObject;
 /**
  * Every request is BASE_URL plus an action name and query parameters. The JSON reply has
  * errorCode, message and data. On a JSONException the stack trace is printed and whatever was
- * parsed so far is returned, so lists can come back partial or empty.
+ * parsed so far is returned, so lists can come back partial or empty; getDetailedWeather throws
+ * a DataException when the reply has no data object.
  */
 public class WeatherServiceImpl implements WeatherService {
 
@@ -329,6 +330,7 @@ public class WeatherServiceImpl implements WeatherService {
 			data = object.getJSONObject("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new DataException("was error");
 		}
 
 		City cityObject = extractdata(data);

@@ -91,6 +91,16 @@ public class WeatherServiceImplTest {
 	}
 
 	@Test
+	public void detailedWeatherThrowsWhenTheReplyHasNoData() throws Exception {
+		try {
+			service.getDetailedWeather("en", "c", "99");
+			fail();
+		} catch (DataException e) {
+			assertEquals("was error", e.getMessage());
+		}
+	}
+
+	@Test
 	public void everyCallThrowsWhenNoResponseComesBack() throws Exception {
 		StubApi.down(() -> {
 			try {
