@@ -170,6 +170,9 @@ public class AllCitiesFragment extends BaseActivitySec implements OnItemClickLis
 			@Override
 			protected void onPostExecute(List<City> result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) {
+					return;
+				}
 				// On failure the list and date stay hidden and only the toast is shown.
 				if (exception != null) { 
 					Toast.makeText(getActivity(), exception.getMessage(),

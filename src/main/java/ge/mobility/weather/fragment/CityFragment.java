@@ -200,6 +200,9 @@ public class CityFragment extends BaseActivitySec implements OnClickListener {
 			@Override
 			protected void onPostExecute(List<CityWeather> result) {
 				super.onPostExecute(result);	
+				if (getActivity() == null) {
+					return;
+				}
 				// On failure the content stays hidden, and the progress bar and text remain
 				// visible behind the toast.
 				if (exception != null) {	

@@ -122,6 +122,9 @@ public class IntroFragment extends BaseActivitySec{
 			@Override
 			protected void onPostExecute(Home h) {
 				super.onPostExecute(h);
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (exception != null) {
 					SpannableString AlertText = new SpannableString(getResources().getString(R.string.no_internet_description));

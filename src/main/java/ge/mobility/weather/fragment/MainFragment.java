@@ -349,6 +349,9 @@ public class MainFragment extends BaseActivitySec implements
 			@Override
 			protected void onPostExecute(Home h) {
 				super.onPostExecute(h);
+				if (getActivity() == null) {
+					return;
+				}
 				if (exception == null) {
 					List<City> listofCities = h.getCities();
 					String[] cityCodes = new String[listofCities.size() + 1];

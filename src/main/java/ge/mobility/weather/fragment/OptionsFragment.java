@@ -281,6 +281,9 @@ public class OptionsFragment extends BaseActivitySec
 			@Override
 			protected void onPostExecute(Response<List<City>> retList) {
 				super.onPostExecute(retList);
+				if (getActivity() == null) {
+					return;
+				}
 				// On failure the list keeps its current visibility, so after a refresh it stays
 				// hidden.
 				if (null != exception) {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import ge.mobility.weather.R;
 import ge.mobility.weather.StubApi;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -26,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
@@ -188,9 +193,35 @@ public class MainActivityTest {
 		});
 	}
 
+	@Test
+	public void leavingAScreenWhileItsLoadFailsKeepsTheAppRunning() throws Exception {
+		startAndWaitForHome();
+		StubApi.down(() -> {
+			leaveWhileTheLoadFails(this::clickFooter, activity::onBackPressed);
+			leaveWhileTheLoadFails(() -> homeList().performItemClick(null, 0, 0), activity::onBackPressed);
+			leaveWhileTheLoadFails(() -> view(R.id.settings_button).performClick(), activity::onBackPressed);
+			leaveWhileTheLoadFails(() -> view(R.id.arrow).performClick(), () -> controller.pause().stop().destroy());
+			leaveWhileTheLoadFails(() -> controller = Robolectric.buildActivity(MainActivity.class).setup(),
+					() -> controller.pause().stop().destroy());
+		});
+	}
+
 	private void startAndWaitForHome() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		waitFor(() -> view(R.id.text_main_city) != null && text(R.id.text_main_city).length() > 0);
+	}
+
+	/** Opens a screen, lets its load fail while the result waits, and leaves before it is shown. */
+	private void leaveWhileTheLoadFails(Runnable open, Runnable leave) {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		open.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
+		leave.run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void assertOpens(int logo, String url) {
