@@ -275,7 +275,11 @@ public class MainFragment extends BaseActivitySec implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-
+		// The footer comes after the cities and opens the other cities, as its own tap does.
+		if (position == mListViewAdapter.getCount()) {
+			onClick(view);
+			return;
+		}
 		City city = mListViewAdapter.getItem(position);
 		buttonListener2.ButtonPressed(city);
 	}

@@ -98,7 +98,7 @@ public class MainActivityTest {
 	@Test
 	public void footerOpensAllCitiesWhoseRowsOpenTheirDetail() throws Exception {
 		startAndWaitForHome();
-		clickFooter();
+		homeList().performItemClick(null, homeCities().getCount(), 0);
 		waitFor(() -> view(R.id.mylist) != null && ((ListView) view(R.id.mylist)).getAdapter() != null);
 		ListView all = (ListView) view(R.id.mylist);
 		assertEquals(7, all.getAdapter().getCount());
