@@ -215,6 +215,7 @@ public class MainFragment extends BaseActivitySec implements
 		try {
 			buttonListener2 = (ButtonPressListner) activity;
 			buttonlistener = (ButtonPressListner) activity;
+			mCallback = (IntroFragment.passCityObject) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement onButtonPressed");
@@ -378,7 +379,10 @@ public class MainFragment extends BaseActivitySec implements
 						}
 					}
 					try {
-						mCallback.cityObject(h);
+						// Only while home is shown, so that a screen opened since stays.
+						if (isResumed()) {
+							mCallback.cityObject(h);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -71,6 +72,8 @@ public class MainActivityTest {
 		view(R.id.arrow).performClick();
 		waitFor(() -> "Zugdidi".equals(text(R.id.text_main_city)));
 		assertEquals(View.VISIBLE, view(R.id.list).getVisibility());
+		Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		assertEquals("5", ((Home) home.getArguments().getParcelable("homePageData")).getCities().get(0).getCode());
 	}
 
 	@Test
@@ -113,7 +116,10 @@ public class MainActivityTest {
 	@Test
 	public void optionsChangeLanguageUnitAndFavouritesThatHomeThenShows() throws Exception {
 		startAndWaitForHome();
-		view(R.id.settings_button).performClick();
+		leaveBeforeTheResultShows(() -> view(R.id.arrow).performClick(), () -> {
+			view(R.id.settings_button).performClick();
+			activity.getSupportFragmentManager().executePendingTransactions();
+		});
 		waitFor(() -> cityNameInOptions(0).equals("Tbilisi"));
 		assertEquals(Color.parseColor("#FFAD33"), ((TextView) view(R.id.en)).getCurrentTextColor());
 
@@ -197,11 +203,11 @@ public class MainActivityTest {
 	public void leavingAScreenWhileItsLoadFailsKeepsTheAppRunning() throws Exception {
 		startAndWaitForHome();
 		StubApi.down(() -> {
-			leaveWhileTheLoadFails(this::clickFooter, activity::onBackPressed);
-			leaveWhileTheLoadFails(() -> homeList().performItemClick(null, 0, 0), activity::onBackPressed);
-			leaveWhileTheLoadFails(() -> view(R.id.settings_button).performClick(), activity::onBackPressed);
-			leaveWhileTheLoadFails(() -> view(R.id.arrow).performClick(), () -> controller.pause().stop().destroy());
-			leaveWhileTheLoadFails(() -> controller = Robolectric.buildActivity(MainActivity.class).setup(),
+			leaveBeforeTheResultShows(this::clickFooter, activity::onBackPressed);
+			leaveBeforeTheResultShows(() -> homeList().performItemClick(null, 0, 0), activity::onBackPressed);
+			leaveBeforeTheResultShows(() -> view(R.id.settings_button).performClick(), activity::onBackPressed);
+			leaveBeforeTheResultShows(() -> view(R.id.arrow).performClick(), () -> controller.pause().stop().destroy());
+			leaveBeforeTheResultShows(() -> controller = Robolectric.buildActivity(MainActivity.class).setup(),
 					() -> controller.pause().stop().destroy());
 		});
 	}
@@ -212,8 +218,8 @@ public class MainActivityTest {
 		waitFor(() -> view(R.id.text_main_city) != null && text(R.id.text_main_city).length() > 0);
 	}
 
-	/** Opens a screen, lets its load fail while the result waits, and leaves before it is shown. */
-	private void leaveWhileTheLoadFails(Runnable open, Runnable leave) {
+	/** Opens a screen, runs its load while the result waits, and leaves before the result is shown. */
+	private void leaveBeforeTheResultShows(Runnable open, Runnable leave) {
 		List<Runnable> loads = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		open.run();
