@@ -144,6 +144,7 @@ public class OptionsFragment extends BaseActivitySec
 
 		// updateOptionsView fills favouriteCitiesCodes before its async fetch starts, so this
 		// counts the stored favourites. Example: [5, 7, -1, -1] gives 2.
+		checkCounter = 0;
 		for (int i = 0 ; i < favouriteCitiesCodes.length ; i++){
 
 			if	(favouriteCitiesCodes[i] != -1){
