@@ -112,6 +112,15 @@ public class IntroFragment extends BaseActivitySec{
 					Log.i("return r", "r nulia");
 					h = r.getData();
 				}
+				// The splash stays at least three seconds; the wait runs here, off the UI thread.
+				sleepTime = 3000 - (System.currentTimeMillis() - currentTime);
+				if (sleepTime > 0) {
+					try {
+						Thread.sleep(sleepTime);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				return h;
 			}
 
@@ -143,14 +152,6 @@ public class IntroFragment extends BaseActivitySec{
 					AlertDialog alertDialog = alertDialogBuilder.create();
 					alertDialog.show();
 				} else {
-					sleepTime = 3000 - (System.currentTimeMillis() - currentTime);
-					if (sleepTime > 0) {
-						try {
-							Thread.sleep(sleepTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
 					Log.i("curTime" , sleepTime +"");
 					
 					/**
