@@ -89,21 +89,21 @@ public class WeatherServiceImpl implements WeatherService {
 	@Override
 	public Response<List<City>> getAllCities(String language)
 			throws DataException {
-		String responsee = retriever
+		String response = retriever
 				.retrieve(BASE_URL + "getAllCities&u=&lang="
 						+ language);
-		Log.i("res", "aaaaa" + responsee);
+		Log.i("res", "aaaaa" + response);
 
 		List<City> cities = new ArrayList<City>();
 		String message = null;
 		int error = 0;
 
-		if (responsee == null) {
+		if (response == null) {
 			throw new DataException("No internet connection");
 		}
 
 		try {
-			JSONObject object = new JSONObject(responsee);
+			JSONObject object = new JSONObject(response);
 			error = object.getInt("errorCode");
 			message = object.getString("message");
 			if (error == 1) {
@@ -138,10 +138,10 @@ public class WeatherServiceImpl implements WeatherService {
 		// With lang "en", unit "c" and codes {"A","B"} the URL ends in
 		// getHomeData&u=c&lang=en&codes[]=A&codes[]=B. Values are appended unencoded, and an empty
 		// array adds no codes[] parameters.
-		String responseString = BASE_URL + "getHomeData&" + "u=" + unit
+		String url = BASE_URL + "getHomeData&" + "u=" + unit
 				+ "&lang=" + lang;
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(responseString);
+		stringBuilder.append(url);
 		for (int i = 0; i < cityCodes.length; i++) {
 			stringBuilder.append("&codes[]=" + cityCodes[i]);
 		}
@@ -175,9 +175,7 @@ public class WeatherServiceImpl implements WeatherService {
 				// This is overwritten for every entry, so the Home keeps the date of the last
 				// entry in data.
 				home.setCurrentDate(dataobject.getString("date"));
-				City city = new City();
-				// extractdata builds its own City, which replaces the one created just above.
-				city = extractdata(dataobject);
+				City city = extractdata(dataobject);
 				home.addCity(city);
 			}
 		} catch (JSONException e) {
@@ -314,19 +312,19 @@ public class WeatherServiceImpl implements WeatherService {
 	@Override
 	public Response<City> getDetailedWeather(String lang, String unit,
 			String cityCode) throws DataException {
-		String response1 = retriever.retrieve(BASE_URL
+		String response = retriever.retrieve(BASE_URL
 				+ "getWeatherByCity&u=" + unit + "&lang=" + lang + "&code="
 				+ cityCode);
 		String message = "";
 		int errorCode = 0;
 		JSONObject object;
 		JSONObject data = null;
-		if (response1 == null) {
+		if (response == null) {
 			throw new DataException("No internet connection");
 		}
 
 		try {
-			object = new JSONObject(response1);
+			object = new JSONObject(response);
 			data = object.getJSONObject("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -364,8 +362,7 @@ public class WeatherServiceImpl implements WeatherService {
 
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject dataobject = data.getJSONObject(i);
-				City city = new City();
-				city = extractdata(dataobject);
+				City city = extractdata(dataobject);
 				citiesList.add(city);
 			}
 		} catch (JSONException e) {
