@@ -33,7 +33,6 @@ import ge.mobility.weather.service.WeatherServiceImpl;
 import ge.mobility.weather.util.Response;
 import ge.mobility.weather.util.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MainFragment extends BaseActivitySec implements
@@ -179,8 +178,7 @@ public class MainFragment extends BaseActivitySec implements
 			mainCity.setText(mainCityP.getName());
 			// getting cityweather u are able to get weather, temperature and
 			// temperature unit
-			List<CityWeather> cityW = new ArrayList<CityWeather>();
-			cityW = mainCityP.getWeathers();
+			List<CityWeather> cityW = mainCityP.getWeathers();
 			// main city weather
 			CityWeather cityWeath = cityW.get(0);
 			// temperature unit
@@ -252,8 +250,7 @@ public class MainFragment extends BaseActivitySec implements
 
 			// getting cityweather u are able to get weather, temperature and
 			// temperature unit
-			List<CityWeather> cityW = new ArrayList<CityWeather>();
-			cityW = city.getWeathers();
+			List<CityWeather> cityW = city.getWeathers();
 			// main city weather
 			CityWeather cityWeath = cityW.get(0);
 
@@ -310,7 +307,7 @@ public class MainFragment extends BaseActivitySec implements
 				}
 				String[] lastArray;
 				if (nullCounter == 0) {
-					lastArray = new String[] { "1" };
+					lastArray = new String[] { Integer.toString(DEFAULT_FAVOURITE_CITY_CODE) };
 				} else {
 					lastArray = new String[nullCounter];
 				}
@@ -361,7 +358,7 @@ public class MainFragment extends BaseActivitySec implements
 					List<City> listofCities = h.getCities();
 					String[] cityCodes = new String[listofCities.size() + 1];
 					if (sharedPref.getInt("fav0", -1) == -1) {
-						cityCodes[0] = Integer.toString(1);
+						cityCodes[0] = Integer.toString(DEFAULT_FAVOURITE_CITY_CODE);
 					} else {
 						cityCodes[0] = Integer.toString(sharedPref.getInt(
 								"fav0",
@@ -393,8 +390,7 @@ public class MainFragment extends BaseActivitySec implements
 					// getting cityweather u are able to get weather,
 					// temperature
 					// and temperature unit
-					List<CityWeather> cityW = new ArrayList<CityWeather>();
-					cityW = mainCityP.getWeathers();
+					List<CityWeather> cityW = mainCityP.getWeathers();
 					// main city weather
 					CityWeather cityWeath = cityW.get(0);
 					// temperature unit
