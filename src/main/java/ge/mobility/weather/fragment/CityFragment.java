@@ -125,7 +125,7 @@ public class CityFragment extends BaseActivitySec implements OnClickListener {
 				}
 		});
 		// setOverScrollMode exists only from API level 9, hence the version check.
-		if(android.os.Build.VERSION.SDK_INT > 8){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 			forlist.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}
 		cityname.setTypeface(Utils.getAppFont(getActivity(),getLanguage()));

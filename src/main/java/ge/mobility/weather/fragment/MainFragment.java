@@ -77,7 +77,7 @@ public class MainFragment extends BaseActivitySec implements
 		View view = inflater.inflate(R.layout.main_fragment_layout, container, false);
 
 		list = (ListView) view.findViewById(R.id.list);
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			list.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		list.setOnItemClickListener(this);

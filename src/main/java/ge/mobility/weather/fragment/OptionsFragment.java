@@ -84,7 +84,7 @@ public class OptionsFragment extends BaseActivitySec
 		optionsCheckMessage.setSpan(new TypefaceSpan(getActivity(), getLanguage(), 0), 0, optionsCheckMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		list = (ListView) view.findViewById(R.id.city_list_view);
 		// setOverScrollMode exists only above FROYO, so older devices skip the call.
-		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			list.setOverScrollMode
 					(View.OVER_SCROLL_NEVER);
