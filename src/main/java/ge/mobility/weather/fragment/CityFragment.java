@@ -47,7 +47,7 @@ public class CityFragment extends BaseActivitySec implements OnClickListener {
 	ListView forlist;
 	ProgressBar detailprogress;
 	ImageButton arrowback, detailrefreshed;
-	WeatherService mockservice = WeatherServiceImpl.getInstance();
+	WeatherService weatherService = WeatherServiceImpl.getInstance();
 	ImageView weathericon,detailLogoFooter;
 	ImageView humicon, windicon, maxicon, minicon;
 	CityWeatherAdapter weatheradapter;
@@ -147,7 +147,7 @@ public class CityFragment extends BaseActivitySec implements OnClickListener {
 			
         // Requires arguments holding a City under "message". Without arguments, getArguments()
         // returns null and this line throws.
-        City object1 = (City) getArguments().getParcelable("message");
+        City object1 = getArguments().getParcelable("message");
 	tempCityCode = object1.getCode();
 	cityn = object1.getName();	
 	cityname.setText(cityn);
@@ -172,7 +172,7 @@ public class CityFragment extends BaseActivitySec implements OnClickListener {
 			@Override
 			protected List<CityWeather> doInBackground(Void... p) {
 				try {
-					City city = mockservice.getDetailedWeather(getLanguage(),getUnit(), code).getData();
+					City city = weatherService.getDetailedWeather(getLanguage(),getUnit(), code).getData();
 					// Stored in the field, so on failure the previous load's list is returned, or
 					// null on the first load.
 					weatherList = city.getWeathers();
