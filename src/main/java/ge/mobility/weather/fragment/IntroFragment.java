@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -137,7 +138,7 @@ public class IntroFragment extends BaseActivitySec{
 
 				if (exception != null) {
 					SpannableString AlertText = new SpannableString(getResources().getString(R.string.no_internet_description));
-					AlertText.setSpan(new TypefaceSpan(getActivity(), getLanguage(), 0), 0, AlertText.length(),
+					AlertText.setSpan(new TypefaceSpan(getActivity(), getLanguage(), Typeface.NORMAL), 0, AlertText.length(),
 		                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 					alertDialogBuilder.setTitle("");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -75,13 +76,13 @@ public class OptionsFragment extends BaseActivitySec
 
 		optionsFirstMessage = new SpannableString(getResources().getString(
 				R.string.options_star_message_first));
-		optionsFirstMessage.setSpan(new TypefaceSpan(getActivity(), getLanguage(), 0), 0, optionsFirstMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		optionsFirstMessage.setSpan(new TypefaceSpan(getActivity(), getLanguage(), Typeface.NORMAL), 0, optionsFirstMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		optionsSecondMessage = new SpannableString(getResources().getString(
 				R.string.options_star_message_second));
-		optionsSecondMessage.setSpan(new TypefaceSpan(getActivity(), getLanguage(), 0), 0, optionsSecondMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		optionsSecondMessage.setSpan(new TypefaceSpan(getActivity(), getLanguage(), Typeface.NORMAL), 0, optionsSecondMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		optionsCheckMessage = new SpannableString(getResources().getString(
 				R.string.options_check_message));
-		optionsCheckMessage.setSpan(new TypefaceSpan(getActivity(), getLanguage(), 0), 0, optionsCheckMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		optionsCheckMessage.setSpan(new TypefaceSpan(getActivity(), getLanguage(), Typeface.NORMAL), 0, optionsCheckMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		list = (ListView) view.findViewById(R.id.city_list_view);
 		// setOverScrollMode exists only above FROYO, so older devices skip the call.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {

@@ -6,7 +6,7 @@ import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
 /**
- * Sets the typeface that Utils gives for a language: style 0 takes getFont, any other style
+ * Sets the typeface that Utils gives for a language: Typeface.NORMAL takes getFont, any other style
  * getBoldFont.
  */
 public class TypefaceSpan extends MetricAffectingSpan {
@@ -14,7 +14,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
 	private Typeface typeface;
 
 	public TypefaceSpan(Context context, String language, int style) {
-		typeface = style == 0 ? Utils.getFont(context, language) : Utils.getBoldFont(context, language);
+		typeface = style == Typeface.NORMAL ? Utils.getFont(context, language) : Utils.getBoldFont(context, language);
 	}
 
 	@Override
