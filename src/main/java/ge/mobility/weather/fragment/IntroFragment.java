@@ -61,7 +61,7 @@ public class IntroFragment extends BaseActivitySec{
 											  getResources().getString(R.string.default_fav_city_4)
 											};
 				String[] favCities = new String[4];
-				for (int i = 0; i <4; i++) {
+				for (int i = 0; i < favCities.length; i++) {
 					if (sharedPref.getInt("fav" + i, -1) != -1) {
 						favCities[i] = Integer.toString(sharedPref
 								.getInt("fav" + i, -1));
@@ -81,7 +81,7 @@ public class IntroFragment extends BaseActivitySec{
 					/**
 					 * Saving default favorite cities in shared preferences
 					 */
-					for(int i = 0; i < 4; i++){
+					for(int i = 0; i < defaultFavCities.length; i++){
 						editor.putInt("fav" + i, Integer.parseInt(defaultFavCities[i]));
 						editor.commit();
 					}

@@ -292,7 +292,7 @@ public class MainFragment extends BaseActivitySec implements
 						"doinbackgroundi mainfragmentiiiiiiiiiiiiiiiiiiiiiiiiii");
 				String[] favCities = new String[5];
 				sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < favCities.length; i++) {
 					if (sharedPref.getInt("fav" + i, -1) != -1) {
 						favCities[i] = Integer.toString(sharedPref.getInt(
 								"fav" + i, -1));

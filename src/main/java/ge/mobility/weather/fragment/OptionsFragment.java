@@ -443,7 +443,7 @@ public class OptionsFragment extends BaseActivitySec
 									editor.commit();
 									favouriteCitiesCodes[0] = Integer.parseInt(s.getCode());
 									mainCityCode = Integer.parseInt(s.getCode());
-									for (int z = 1 ; z < 4; z++) {
+									for (int z = 1 ; z < favouriteCitiesCodes.length; z++) {
 										if (s.getCode().equals(Integer.toString(sharedPref2.getInt("fav" + z, -1)))) {
 											editor.putInt("fav" + z, tempCityCode);
 											editor.commit();
