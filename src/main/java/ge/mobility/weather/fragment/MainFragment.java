@@ -47,8 +47,7 @@ public class MainFragment extends BaseActivitySec implements
 	private CityAdapter mListViewAdapter;
 
 	public int numberOfListItems = 0;
-	ButtonPressListner buttonListener2;
-	ButtonPressListner buttonlistener;
+	ButtonPressListner buttonListener;
 	IntroFragment.passCityObject mCallback;
 	boolean flag = false;
 	SharedPreferences sharedPref;
@@ -204,15 +203,14 @@ public class MainFragment extends BaseActivitySec implements
 
 	@Override
 	public void onClick(View v) {
-		buttonlistener.onSelectOtherCitiesPressed();
+		buttonListener.onSelectOtherCitiesPressed();
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			buttonListener2 = (ButtonPressListner) activity;
-			buttonlistener = (ButtonPressListner) activity;
+			buttonListener = (ButtonPressListner) activity;
 			mCallback = (IntroFragment.passCityObject) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
@@ -279,7 +277,7 @@ public class MainFragment extends BaseActivitySec implements
 			return;
 		}
 		City city = mListViewAdapter.getItem(position);
-		buttonListener2.ButtonPressed(city);
+		buttonListener.ButtonPressed(city);
 	}
 
 	public void getMainView() {
