@@ -38,7 +38,6 @@ import java.util.List;
 public class MainFragment extends BaseActivitySec implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
 	ImageView favouriteCityImage;
-	View viw;
 	TextView georg, mainCity, timeDate, scale, prediction, unit;
 	ProgressBar mainbar;
 	TextView loadingtext;
@@ -129,17 +128,15 @@ public class MainFragment extends BaseActivitySec implements
 
 		LayoutInflater inflaterda = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View viw = inflaterda.inflate(
+		View footer = inflaterda.inflate(
 				R.layout.main_page_selec_other_cities_view, null, false);
-		TextView selectOtherCity = (TextView) viw
+		TextView selectOtherCity = (TextView) footer
 				.findViewById(R.id.select_other_city);
-		this.viw = inflater.inflate(
-				R.layout.main_page_selec_other_cities_view, container, false);
 		selectOtherCity.setTypeface(Utils
 				.getAppFont(getActivity(), getLanguage()));
 
-		list.addFooterView(viw);
-		viw.setOnClickListener(this);
+		list.addFooterView(footer);
+		footer.setOnClickListener(this);
 
 		if (flag == false) {
 			Bundle args = getArguments();
