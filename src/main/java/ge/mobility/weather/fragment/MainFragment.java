@@ -48,7 +48,7 @@ public class MainFragment extends BaseActivitySec implements
 	public int numberOfListItems = 0;
 	ButtonPressListner buttonListener;
 	IntroFragment.passCityObject mCallback;
-	boolean flag = false;
+	boolean viewDestroyed = false;
 	SharedPreferences sharedPref;
 	private int DEFAULT_FAVOURITE_CITY_CODE = 1;
 
@@ -56,14 +56,14 @@ public class MainFragment extends BaseActivitySec implements
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("tag", "destroyeeeeeeeeeeeeeeeeeed");
-		flag = false;
+		viewDestroyed = false;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.i("tag", "viewdestroyeeeeeeeeeeeeeeeed");
-		flag = true;
+		viewDestroyed = true;
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class MainFragment extends BaseActivitySec implements
 		list.addFooterView(footer);
 		footer.setOnClickListener(this);
 
-		if (flag == false) {
+		if (viewDestroyed == false) {
 			Bundle args = getArguments();
 			Home h = args.getParcelable("homePageData");
 			List<City> listofCities = h.getCities();
